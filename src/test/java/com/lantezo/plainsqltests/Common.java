@@ -74,11 +74,16 @@ public class Common {
   }
   
   public void createConnections() throws Exception {
-    // Order is MySQL, Oracle, SQL Server. The tests loop over all three, and a failed MySQL or
+    // Order is MySQL, Oracle, SQL Server. The tests loop over those opened, and a failed MySQL or
     // Oracle connect throws out of the constructor.
     connections.add(MySQLConnection());
-    connections.add(OracleConnection());
-    connections.add(SQLServerConnection());
+    // Oracle and SQL Server are tested only where a setting names their server.
+    if (System.getProperty("plainsql.oracle.url") != null) {
+      connections.add(OracleConnection());
+    }
+    if (System.getProperty("plainsql.sqlserver.url") != null) {
+      connections.add(SQLServerConnection());
+    }
   }
 
   public ArrayList<PSconnection> connections;
@@ -95,7 +100,7 @@ public class Common {
     try {
       // Loads the driver class so DriverManager can find it.
       Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-      conn = DriverManager.getConnection("jdbc:sqlserver://dbhost.example;user=junittest;password=junittest");
+      conn = DriverManager.getConnection(System.getProperty("plainsql.sqlserver.url"));
       myLog.fine("SQL Server connection established");
     } catch (SQLException e) {
       e.printStackTrace();
@@ -116,7 +121,7 @@ public class Common {
 
     ds.setUser("junittest");
     ds.setPassword("junittest");
-    ds.setURL("jdbc:oracle:thin:@localhost:1522:XE");  
+    ds.setURL(System.getProperty("plainsql.oracle.url"));  
     conn = ds.getConnection();
     myLog.fine("Oracle connection established");
     return new PSconnection(conn);
@@ -125,10 +130,7 @@ public class Common {
   // Make connection to MySQL
   public PSconnection MySQLConnection() throws Exception {
     Connection conn = null;
-    String userName = "junittest";
-    String password = "junittest";
-    String url = "jdbc:mysql://localhost:3306/junittest?user=" +
-    userName + "&password=" + password;
+    String url = System.getProperty("plainsql.mysql.url");
     Class.forName ("com.mysql.jdbc.Driver").newInstance ();
     conn = DriverManager.getConnection (url);
     myLog.fine("MySQL connection established");
