@@ -107,9 +107,10 @@ public class ProcedureResult {
       }
     }
    
-    // execute the procedure and get results  
+    // execute the procedure and get results; executing through ps marks it executed, so the
+    // first fetchAll reads this execution's result set instead of running the call again
     
-    boolean moreResults = stmt.execute();
+    boolean moreResults = ps.execute();
 
     // Each result set is fetched before getMoreResults is called, because that call closes the
     // current one.

@@ -104,6 +104,31 @@ public class ProcResultTest extends TestCase {
 		}
 	}
 
+	/**
+	 * A procedure with a side effect and a result set runs once per call
+	 * 
+	 * @throws Exception
+	 */
+	public void testRunsOnce() throws Exception {
+		for (PSconnection conn : common.getConnections()) {
+			// Only test on MySQL
+			if (conn.getRdbmsName().equals("MySQL")) _testRunsOnce(conn);
+		}
+	}
+
+	public void _testRunsOnce(PSconnection conn) throws Exception {
+		conn.doSql("DROP TABLE IF EXISTS junitvisits");
+		conn.doSql("DROP PROCEDURE IF EXISTS junitLogVisit");
+		conn.doSql("CREATE TABLE junitvisits (who varchar(20))");
+		conn.doSql("CREATE PROCEDURE junitLogVisit(IN pwho VARCHAR(20), OUT pcount INT) BEGIN "
+				+ "INSERT INTO junitvisits VALUES (pwho); SELECT who FROM junitvisits; "
+				+ "SELECT COUNT(*) INTO pcount FROM junitvisits; END");
+		ProcedureResult rslt = conn.executeProc("junitLogVisit", "ann", 0);
+		assertEquals("rows inserted", 1, conn.fetchAll("SELECT who FROM junitvisits").size());
+		assertEquals("rows returned", 1, rslt.getRowSet(1).size());
+		assertEquals("OUT count", 1, rslt.getOutParameter(2));
+	}
+
 	public void _testUnitTest(PSconnection conn) throws Exception {
 		ProcedureResult rslt = conn.executeProc("junitProc1", "ping",
 				new Integer(0));
