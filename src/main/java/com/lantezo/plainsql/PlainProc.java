@@ -29,7 +29,9 @@ public class PlainProc extends PlainSql {
 		myLog.fine("tmpSql= " + tmpSql);
 		// A no-argument call is prepared only to read the parameter metadata, which gives the
 		// number of placeholders to generate.
-		procParmMetaData = myConn.getJdbcConnection().prepareCall(tmpSql).getParameterMetaData();
+		CallableStatement metaStatement = myConn.getJdbcConnection().prepareCall(tmpSql);
+		procParmMetaData = metaStatement.getParameterMetaData();
+		metaStatement.close();
 		
 		myLog.fine("param count=" + procParmMetaData.getParameterCount());
 		tmpBuf.append("{CALL " + spName + "(");
@@ -47,6 +49,7 @@ public class PlainProc extends PlainSql {
 		this.sql=tmpBuf.toString();
 		myLog.fine("final SQL= "+this.sql);
 		procStatement = myConn.getJdbcConnection().prepareCall(this.sql);
+		this.jdbcStatement.close();
 		// Pointing the inherited statement at the callable statement lets execute, bindArgs and
 		// fetchAll from PlainSql run the procedure.
 		this.jdbcStatement = procStatement;

@@ -7,8 +7,14 @@ import com.lantezo.plainsql.ProcedureResult;
 import com.lantezo.plainsql.RowSet;
 import com.lantezo.plainsql.SpTestCase;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import junit.extensions.TestSetup;
 import junit.framework.Test;
@@ -127,6 +133,37 @@ public class ProcResultTest extends TestCase {
 		assertEquals("rows inserted", 1, conn.fetchAll("SELECT who FROM junitvisits").size());
 		assertEquals("rows returned", 1, rslt.getRowSet(1).size());
 		assertEquals("OUT count", 1, rslt.getOutParameter(2));
+	}
+
+	/**
+	 * Building a PlainProc leaves open no statement other than its callable statement
+	 * 
+	 * @throws Exception
+	 */
+	public void testClosesSpareStatements() throws Exception {
+		for (PSconnection conn : common.getConnections()) {
+			// Only test on MySQL
+			if (conn.getRdbmsName().equals("MySQL")) _testClosesSpareStatements(conn);
+		}
+	}
+
+	public void _testClosesSpareStatements(PSconnection conn) throws Exception {
+		final Connection jdbc = conn.getJdbcConnection();
+		final List<Statement> prepared = new ArrayList<Statement>();
+		// Hands every call on to the real connection and keeps each statement it prepares.
+		Connection recorder = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+				new Class[] { Connection.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						Object result = method.invoke(jdbc, args);
+						if (result instanceof Statement) prepared.add((Statement) result);
+						return result;
+					}
+				});
+		PlainProc proc = new PSconnection(recorder).createProc("junitProc1");
+		assertEquals("statements prepared", 3, prepared.size());
+		for (Statement stmt : prepared) {
+			assertEquals("closed unless it is the call", stmt != proc.getCallableStatement(), stmt.isClosed());
+		}
 	}
 
 	public void _testUnitTest(PSconnection conn) throws Exception {
