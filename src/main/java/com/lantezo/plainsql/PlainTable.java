@@ -157,7 +157,7 @@ public class PlainTable extends PlainSql {
       sqlFrag3.append(" WHERE ");
       colOfs=0;
       
-      for (String colname: keyRow.keySet()) {
+      for (String colname: primaryKeys) {
         
         if (colOfs>0)
           sqlFrag3.append(" AND ");
@@ -279,6 +279,7 @@ public class PlainTable extends PlainSql {
         this.tableSchema  = tableRS.getString("TABLE_SCHEM");
         this.tableName    = tableRS.getString("TABLE_NAME");
         this.tableType    = tableRS.getString("TABLE_TYPE");
+        tableRS.close();
   
         // The catalog, schema and name found above are passed, not the supplied patterns, so the
         // columns and keys all belong to that one table.
@@ -288,6 +289,7 @@ public class PlainTable extends PlainSql {
           String colname =cols.getString("COLUMN_NAME");
           columnNames.add(colname);
         }
+        cols.close();
         
         // The column order here follows the metadata and drives the SELECT column list.
         columnList = collist(columnNames);
@@ -297,6 +299,7 @@ public class PlainTable extends PlainSql {
         while (pkRS.next()) {
           primaryKeys.add(pkRS.getString("COLUMN_NAME"));
         }
+        pkRS.close();
         
         // At least one primary key column is needed; updateRow throws without one.
         if (primaryKeys.size() > 0) {
@@ -309,6 +312,8 @@ public class PlainTable extends PlainSql {
       else
       {
         connection.getLogger().fine("No table found; db="+md.getDatabaseProductName());
+        if (tableRS!=null)
+          tableRS.close();
         throw(new SQLException("No matching table found for name "+tablenameSupplied+" (table name may be case sensitive"));
       }
     }
@@ -363,9 +368,9 @@ public class PlainTable extends PlainSql {
       String insColList  = insList(rowSet.getRow(0).keySet());
       String insColNames  = commalist(rowSet.getRow(0).keySet());
           
-      if (insStmt == null) {
-        String insertSql = "INSERT INTO "+tablenameSupplied+"("+insColList+") VALUES ("+
-                                                                                      insColNames+")";
+      String insertSql = "INSERT INTO "+tablenameSupplied+"("+insColList+") VALUES ("+
+                                                                                    insColNames+")";
+      if (insStmt == null || !insertSql.equals(insStmt.getSql())) {
         myLog.fine("Insert SQL="+insertSql);
         insStmt = psConnection.createSql(insertSql);
       }

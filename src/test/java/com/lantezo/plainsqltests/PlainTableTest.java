@@ -99,6 +99,12 @@ public class PlainTableTest extends TestCase {
 		rslt = conn.fetchAll("Select SUM(A) AS SUMA FROM JUNITTEST");
 		// 10 from before plus 5+6 gives 21.
 		assertEquals("Sum of A", 21, Integer.parseInt(rslt.getValue(0,"SUMA")));
+		// A later insert with other columns must not reuse the INSERT built for A, B and C.
+		Row row7 = new Row();
+		row7.put("A", 7);
+		row7.put("C", "seven");
+		pTable.insertArray(new RowSet(row7));
+		assertEquals("C of row 7", "seven", conn.fetchAll("SELECT C FROM JUNITTEST WHERE A=?", 7).getValue(0, "C"));
 	}
 
 	/**
