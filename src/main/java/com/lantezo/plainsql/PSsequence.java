@@ -62,7 +62,7 @@ public class PSsequence {
 		return highValue;
 	}
 	/**
-	 * @return the value the next call to getNext will return (without reserving it)
+	 * @return the value the last call to getNext returned
 	 */
 	public long getLast() {
 		return this.lastValue;
@@ -80,7 +80,7 @@ public class PSsequence {
 		if (lastValue + 1 > highValue){
 			getSequenceBatch();
 		}
-		return  Long.valueOf(lastValue ++);
+		return  Long.valueOf(++ lastValue);
 	}
 	/** Lock the sequence row, read its high value and advance it by batchSize
 	 * @throws SQLException
