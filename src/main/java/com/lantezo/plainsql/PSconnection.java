@@ -205,8 +205,11 @@ public class PSconnection {
 		// A fresh statement is prepared and closed here instead of using the cache, so one-off
 		// updates do not take cache slots.
 		PlainSql  tmpSql = new PlainSql(this,sqlText);
-		returnCount= tmpSql.executeUpdate(bindArgs);
-		tmpSql.close();
+		try {
+			returnCount= tmpSql.executeUpdate(bindArgs);
+		} finally {
+			tmpSql.close();
+		}
 		return returnCount;
 	}
 	/** Execute a query with the supplied bind arguments and fetch all of its rows
@@ -320,6 +323,7 @@ public class PSconnection {
 				// is captured only while its own element is the most recently opened one.
 				if (qName.equalsIgnoreCase("sqlname")){
 					issqlname = true;
+					thisSqlName = "";
 				}
 				else
 				{
@@ -348,11 +352,13 @@ public class PSconnection {
 		@Override
 		public void characters(char[] ch, int start, int length) {
 			String tmpString= new String(ch, start,length);
-			// Whitespace-only chunks, such as indentation between elements, are dropped so they
-			// cannot overwrite the current name or be added to the text.
+			// Whitespace-only chunks, such as indentation between elements, are kept out of the
+			// name and are stored in the text only once more text follows them, as a line break
+			// between two words may come as a chunk of its own.
 			if (!StringUtils.isWhitespace(tmpString)) {
 				if (issql && issqlname) {
-  				thisSqlName = tmpString;
+					// The name, too, may come in several chunks.
+  				thisSqlName = thisSqlName + tmpString;
   				connLog.fine("SqlName= " + thisSqlName);
 				}
 				if (issql && issqltext){
@@ -364,6 +370,9 @@ public class PSconnection {
 					connLog.fine("SqlText for "+ thisSqlName + "=" + sqlText);
 					sqlTexts.put(thisSqlName,sqlText.toString());
 				}
+			}
+			else if (issql && issqltext){
+				sqlText.append(tmpString);
 			}
 		}
 		

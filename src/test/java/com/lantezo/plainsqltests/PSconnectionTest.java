@@ -98,6 +98,8 @@ public class PSconnectionTest extends TestCase {
       found = true;
     }
     assertTrue("junky not found",found);
+    // The name holds an entity and the text two CDATA lines, so both reach the parser's handler in pieces.
+    assertEquals("count&one found whole",1,conn.createSql("sqlfile.xml","count&one").fetchAll().size());
     
   }
 
@@ -114,7 +116,8 @@ public class PSconnectionTest extends TestCase {
   }
 
   public void _testFetchNone(PSconnection conn) throws Exception{
-    // Needs an empty table, as left by the suite setUp or by _testDoSql.
+    // Empties the table itself, as other tests leave rows in it.
+    conn.doSql("DELETE FROM JUNITTEST");
     assertEquals("No rows returned ",0,conn.fetchAll("SELECT * FROM JUNITTEST").size());
   }
 
