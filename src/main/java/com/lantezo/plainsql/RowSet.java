@@ -384,7 +384,7 @@ public class RowSet extends ArrayList<InternalRow> {
         
   public void replaceRow(int idx, Row row) throws SQLException {
     
-    if ( this.size()<idx)
+    if ( this.size()<=idx)
       throw(new SQLException("Row# "+idx+" does not exist"));
     
     set(idx,new InternalRow(this,row));

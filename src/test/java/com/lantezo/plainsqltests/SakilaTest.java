@@ -28,6 +28,7 @@ public class SakilaTest extends SpTestCase {
 		 // testReturnVideo passes only while rental 13587 is still open for customer 431. The
 		 // rollback undoes return_film only if the connection is not in auto-commit mode.
 		 conn.rollback();
+		 conn.close();
 	}
 
 	public void testCustomerReport() throws Exception {

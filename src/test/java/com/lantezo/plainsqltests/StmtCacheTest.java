@@ -27,7 +27,10 @@ public class StmtCacheTest extends TestCase {
 			}
 			@Override
 			protected void tearDown() throws Exception {
-				
+				for (PSconnection connection : common.getConnections()) {
+					connection.rollback();
+					connection.close();
+				}
 			}
 		};
 	}
