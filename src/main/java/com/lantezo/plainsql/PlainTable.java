@@ -406,6 +406,7 @@ public class PlainTable extends PlainSql {
       this.tablenameSupplied = tablenameSupplied;
       getTableDetails(connection, tablenameSupplied);
       sql ="SELECT "+columnList+" FROM "+tablenameSupplied+" "+whereClause;
+      jdbcStatement.close();
       prepare(connection, sql);
       connection.getLogger().fine("createPlainTable SQL: "+sql);
       execute();

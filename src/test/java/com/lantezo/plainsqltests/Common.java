@@ -2,10 +2,15 @@ package com.lantezo.plainsqltests;
 
 import com.lantezo.plainsql.PSconnection;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Logger;
 
 import oracle.jdbc.pool.OracleDataSource;
@@ -135,6 +140,20 @@ public class Common {
     conn = DriverManager.getConnection (url);
     myLog.fine("MySQL connection established");
     return new PSconnection(conn);
+  }
+
+  // A PSconnection whose JDBC connection hands every call on to conn's and keeps each statement
+  // it returns in prepared
+  public PSconnection recordStatements(PSconnection conn, final List<Statement> prepared) throws Exception {
+    final Connection jdbc = conn.getJdbcConnection();
+    return new PSconnection((Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+        new Class[] { Connection.class }, new InvocationHandler() {
+          public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            Object result = method.invoke(jdbc, args);
+            if (result instanceof Statement) prepared.add((Statement) result);
+            return result;
+          }
+        }));
   }
 
   public  ArrayList<PSconnection> getConnections(){

@@ -5,7 +5,9 @@ import com.lantezo.plainsql.PlainTable;
 import com.lantezo.plainsql.Row;
 import com.lantezo.plainsql.RowSet;
 
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import junit.extensions.TestSetup;
 import junit.framework.Test;
@@ -214,6 +216,18 @@ public class PlainTableTest extends TestCase {
 			}
 		}
 		assertEquals("WHERE clause filter worked", 9, max);
+	}
+
+	/* Building a PlainTable leaves open only the statement that selects its rows */
+	public void testClosesSpareStatements() throws Exception {
+		for (PSconnection conn : common.getConnections()) {
+			List<Statement> prepared = new ArrayList<Statement>();
+			PlainTable table = common.recordStatements(conn, prepared).createTable("JUNITTEST");
+			assertEquals("statements prepared", 2, prepared.size());
+			for (Statement stmt : prepared) {
+				assertEquals("closed unless it selects the rows", stmt != table.getJdbcStatement(), stmt.isClosed());
+			}
+		}
 	}
 
 	/* Test the meta data */

@@ -7,10 +7,6 @@ import com.lantezo.plainsql.ProcedureResult;
 import com.lantezo.plainsql.RowSet;
 import com.lantezo.plainsql.SpTestCase;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -148,18 +144,8 @@ public class ProcResultTest extends TestCase {
 	}
 
 	public void _testClosesSpareStatements(PSconnection conn) throws Exception {
-		final Connection jdbc = conn.getJdbcConnection();
-		final List<Statement> prepared = new ArrayList<Statement>();
-		// Hands every call on to the real connection and keeps each statement it prepares.
-		Connection recorder = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
-				new Class[] { Connection.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-						Object result = method.invoke(jdbc, args);
-						if (result instanceof Statement) prepared.add((Statement) result);
-						return result;
-					}
-				});
-		PlainProc proc = new PSconnection(recorder).createProc("junitProc1");
+		List<Statement> prepared = new ArrayList<Statement>();
+		PlainProc proc = common.recordStatements(conn, prepared).createProc("junitProc1");
 		assertEquals("statements prepared", 3, prepared.size());
 		for (Statement stmt : prepared) {
 			assertEquals("closed unless it is the call", stmt != proc.getCallableStatement(), stmt.isClosed());
