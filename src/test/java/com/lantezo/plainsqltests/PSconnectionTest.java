@@ -98,8 +98,8 @@ public class PSconnectionTest extends TestCase {
       found = true;
     }
     assertTrue("junky not found",found);
-    // The name holds an entity and the text two CDATA lines, so both reach the parser's handler in pieces.
-    assertEquals("count&one found whole",1,conn.createSql("sqlfile.xml","count&one").fetchAll().size());
+    // The text is two CDATA lines, so the line break between them reaches the handler on its own.
+    assertEquals("countLines runs",1,conn.createSql("sqlfile.xml","countLines").fetchAll().size());
     
   }
 

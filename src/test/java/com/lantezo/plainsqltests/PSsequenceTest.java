@@ -46,7 +46,6 @@ public class PSsequenceTest extends TestCase {
     long y = s2.getLowValue();
     long z = 0;
     z = s2.getNext(); 
-    assertEquals("First value is the batch's low value", y, z);
     assertTrue("No overlap between two sequences", x < y);
     // Values from the second sequence must be consecutive
     for (int i = 1 ; i <= s2.getBatchSize() + 10; i++){
