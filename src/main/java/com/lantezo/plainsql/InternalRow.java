@@ -20,7 +20,7 @@ public class InternalRow extends ArrayList<Object> {
 		// Column i of this list holds the value for the RowSet's i-th column name, so the position
 		// here must match the index that getRow later looks up through columnLookup.
 		for (i=0; i<forRows.columnNames.size();i++){
-			this.add(i,fromRow.get((String) forRows.columnNames.get(i)));
+			this.add(i,fromRow.get(forRows.columnNames.get(i)));
 		}
 	}
 

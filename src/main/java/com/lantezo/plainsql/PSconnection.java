@@ -61,8 +61,7 @@ public class PSconnection {
 		Calendar cal =  java.util.Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
 		// Calendar.MONTH is zero-based, Date.valueOf expects 1-12
-		Date returnDate = java.sql.Date.valueOf(cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH));
-		return returnDate;
+		return java.sql.Date.valueOf(cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH));
 	}
 	/**Execute a SQL procedure
 	 * @param procName	Name of the stored procedure
@@ -71,13 +70,9 @@ public class PSconnection {
 	 * @throws SQLException
 	 */
 	public ProcedureResult executeProc(String procName,Object... args) throws SQLException{
-		PlainProc tmpProc;
-		ProcedureResult procResult;
 		// A new PlainProc is built on every call, so the procedure's parameter metadata is looked
 		// up and the call is prepared again each time; procedures do not go through stmtcache.
-		tmpProc =this.createProc(procName);
-		procResult = tmpProc.executeProc(args);
-		return procResult;
+		return this.createProc(procName).executeProc(args);
 	}
 	/** @return the name of the RDBMS as returned from java.sql.Connection.DatabaseMetaData.getDatabaseProductName()
 	 */
@@ -219,14 +214,12 @@ public class PSconnection {
 	 * @throws SQLException
 	 */
 	public RowSet fetchAll(String sqlText,Object ... bindArgs) throws SQLException{
-		RowSet returnRows;
 		// Uses the cache, so repeated queries with the same text share one prepared statement.
 		PlainSql tmpSql = this.createSql(sqlText);
 		tmpSql.execute(bindArgs);
 		// Called without arguments after execute, so it reads the result just produced instead of
 		// executing again.
-		returnRows = tmpSql.fetchAll();
-		return returnRows;
+		return tmpSql.fetchAll();
 	}
 	public int getFetchahead() {
 		return fetchahead;
@@ -250,9 +243,7 @@ public class PSconnection {
 		return stmtcache;
 	}
 	public PlainTable getTable(String tableName) throws SQLException{
-		PlainTable tmpTable;
-		tmpTable = new PlainTable(this, tableName);
-		return tmpTable;
+		return new PlainTable(this, tableName);
 	}
 	/**Perform a rollback on the current transaction
 	 * @throws SQLException
@@ -315,7 +306,7 @@ public class PSconnection {
 		          String qName, Attributes attributes )
 		     	   throws SAXException
 		   {
-				connLog.fine( "Got element " + qName.toString());
+				connLog.fine( "Got element " + qName);
 				if (qName.equalsIgnoreCase("sql")){
 					issql = true;
 				}

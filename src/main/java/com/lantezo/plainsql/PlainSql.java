@@ -105,9 +105,7 @@ public class PlainSql {
 	}
 
 	public int executeUpdate() throws SQLException {
-		int returnValue;
-		returnValue = jdbcStatement.executeUpdate();
-		return returnValue;
+		return jdbcStatement.executeUpdate();
 	}
 
 	/** Bind the supplied arguments and execute the statement as an update
@@ -116,14 +114,12 @@ public class PlainSql {
 	 * @throws SQLException
 	 */
 	public int executeUpdate(Object[] bindArgs) throws SQLException {
-		int returnValue;
 		myLog.fine("execute with args");
 		for (int i=0; i<bindArgs.length; i++){
 			jdbcStatement.setObject(i+1, bindArgs[i]);
 		}
 		executed=true;
-		returnValue = executeUpdate();
-		return returnValue;
+		return executeUpdate();
 	}
 
 	/** Fetch all remaining rows, executing first if not yet executed or if arguments are supplied

@@ -109,11 +109,11 @@ public class PlainTable extends PlainSql {
       super(connection,tablenameSupplied);
       internalCreatePlainTable(connection, tablenameSupplied, whereClause);
       
-    };
+    }
     
     public  int  colcount() throws SQLException {
       return columnNames.size();
-    };
+    }
     
     /**
      * Builds the prepared UPDATE from the columns the row holds. A row with CITY, ID and NAME on a
@@ -127,17 +127,14 @@ public class PlainTable extends PlainSql {
       StringBuilder sqlFrag3 = new StringBuilder();
       
       // create a row to contain all the non-key columns
+      // This row has no RowSet, so setColumn accepts any column name.
       Row nkColsRow = new Row();
-      // These rows have no RowSet, so setColumn accepts any column name.
-      Row keyRow = new Row();;
       
       for (String colName : row.keySet()) {
         
         if (!primaryKeys.contains(colName)) {
           nkColsRow.setColumn(colName, row.get(colName));
         }
-        else
-          keyRow.setColumn(colName, row.get(colName));
       }
       
       sqlFrag1.append("UPDATE ");
@@ -207,8 +204,7 @@ public class PlainTable extends PlainSql {
       
       // The RowSet(Row) constructor takes its columns from the row and adds that row as row 0.
       // clear() drops the row and keeps the columns.
-      Row emptyRow = emptyrow();
-      RowSet rs = new RowSet(emptyRow);
+      RowSet rs = new RowSet(emptyrow());
       rs.clear();
       return rs;
       

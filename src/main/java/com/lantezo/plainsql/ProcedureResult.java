@@ -3,7 +3,6 @@ package com.lantezo.plainsql;
 import java.sql.CallableStatement;
 import java.sql.ParameterMetaData;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.logging.Logger;
@@ -126,10 +125,9 @@ public class ProcedureResult {
         
         if (moreResults) {
           ResultSet rs = stmt.getResultSet();
-          ResultSetMetaData rsMetaData = rs.getMetaData();
           // Pointing ps at the next result set is what lets the following fetchAll read it.
           ps.resultSet = rs;
-          ps.rsMetaData = rsMetaData;
+          ps.rsMetaData = rs.getMetaData();
           
         }
       }

@@ -142,7 +142,7 @@ public class Row extends TreeMap<String,Object> {
    // Arguments are read in pairs and names are converted with toString. An odd count throws
    // ArrayIndexOutOfBoundsException after the earlier pairs have been set.
    for (int i=0;i<nameValuePairs.length;i+=2)
-        setColumn((String) nameValuePairs[i].toString(), nameValuePairs[i+1]);
+        setColumn(nameValuePairs[i].toString(), nameValuePairs[i+1]);
    
   }
   

@@ -229,7 +229,7 @@ public class RowSet extends ArrayList<InternalRow> {
     
     // Removes the entry from memory only. Later rows shift down by one, so indexes held by Rows
     // fetched earlier then point one row too far.
-    remove(row.getRowSetIdx());;
+    remove(row.getRowSetIdx());
     
   }
   
