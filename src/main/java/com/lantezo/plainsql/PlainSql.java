@@ -241,10 +241,10 @@ public class PlainSql {
 	/** Prepare a forward-only, read-only statement for the given SQL
 	 * @throws SQLException
 	 */
-	protected void prepare(PSconnection pssconn,String sql2) throws SQLException {
+	protected void prepare(PSconnection connection,String sqlText) throws SQLException {
 		// A forward-only cursor can be read only once and in order, which is why fetchAll cannot
 		// rewind past rows already read.
-		jdbcStatement = pssconn.getJdbcConnection().prepareStatement(sql2, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		jdbcStatement = connection.getJdbcConnection().prepareStatement(sqlText, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class PlainTable extends PlainSql {
     // build a comma-delimited list of "?" placeholders, one per element of the Set
     // this is an internal method only
     
-    private static String commalist(Set set) {
+    private static String placeholderList(Set set) {
        // Only the size of the set is used. A set of three elements gives "?,?,?" and an empty set
        // gives an empty string.
        String elem = "";
@@ -362,10 +362,10 @@ public class PlainTable extends PlainSql {
       // prepare the SQL for insertion
       
       String insColList  = insList(rowSet.getRow(0).keySet());
-      String insColNames  = commalist(rowSet.getRow(0).keySet());
+      String insPlaceholders  = placeholderList(rowSet.getRow(0).keySet());
           
       String insertSql = "INSERT INTO "+tablenameSupplied+"("+insColList+") VALUES ("+
-                                                                                    insColNames+")";
+                                                                                    insPlaceholders+")";
       if (insStmt == null || !insertSql.equals(insStmt.getSql())) {
         myLog.fine("Insert SQL="+insertSql);
         insStmt = psConnection.createSql(insertSql);

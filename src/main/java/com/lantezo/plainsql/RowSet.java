@@ -334,11 +334,11 @@ public class RowSet extends ArrayList<InternalRow> {
    * @param rowOfs   0-based offset in the Row array for the Row that is to have a value set
    * @param colName  The name of the column in the Row to be updated.  An exception is
    *                 thrown if the column does not exist in the Row.
-   * @param subPattern  The value to set in the column
+   * @param value  The value to set in the column
    * @throws SQLException
    */
   
-  public void  setValue(int rowOfs, String colName, Object subPattern) throws SQLException { 
+  public void  setValue(int rowOfs, String colName, Object value) throws SQLException { 
     
     if (this.size()>0) {
       if (this.columnNames.contains(colName)) {
@@ -346,7 +346,7 @@ public class RowSet extends ArrayList<InternalRow> {
         // get the row and then set a column and replace the row
         
         Row row = getRow(rowOfs);
-        row.setColumn(colName, subPattern);
+        row.setColumn(colName, value);
         replaceRow(rowOfs, row);
       }
       else
