@@ -243,11 +243,11 @@ public class PlainTableTest extends TestCase {
 		// alone.
 		assertEquals("column list count ", 3, table.colcount());
 		assertEquals("pk list count", 1, table.getPrimaryKeys().size());
-		ArrayList colNames = table.getColumnNames();
-		assertEquals("Column name ", (String) colNames.get(0), "A");
-		assertEquals("Column name ", (String) colNames.get(1), "B");
-		assertEquals("Column name ", (String) colNames.get(2), "C");
-		assertEquals("Column name ", (String) table.getPrimaryKeys().get(0),"A");
+		ArrayList<String> colNames = table.getColumnNames();
+		assertEquals("Column name ", colNames.get(0), "A");
+		assertEquals("Column name ", colNames.get(1), "B");
+		assertEquals("Column name ", colNames.get(2), "C");
+		assertEquals("Column name ", table.getPrimaryKeys().get(0),"A");
 	}
 
 }

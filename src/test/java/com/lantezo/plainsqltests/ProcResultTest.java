@@ -176,13 +176,13 @@ public class ProcResultTest extends TestCase {
 		// Index 1 is the second parameter, the one after "ping".
 		int outInt = Integer.parseInt(rslt.getParameterValues().get(1).toString());
 		conn.getLogger().info(rslt.getRowSets().toString());
-		ArrayList resultSets = rslt.getRowSets();
+		ArrayList<RowSet> resultSets = rslt.getRowSets();
 		assertEquals("There are two result sets", 2, resultSets.size());
-		RowSet firstSet = (RowSet) resultSets.get(0);
+		RowSet firstSet = resultSets.get(0);
 		assertEquals("OUT variable =4", 4, outInt);
 		assertEquals("four rows in first set", 4, firstSet.size());
 		assertEquals("There are two columns", 2, firstSet.getColumnNames().size());
-		RowSet secondSet = (RowSet) resultSets.get(1);
+		RowSet secondSet = resultSets.get(1);
 		assertEquals("2nd result set has 3 columns", 3, secondSet.getColumnNames().size());
 		assertEquals("There are two rows ", 2, secondSet.size());
 	}
